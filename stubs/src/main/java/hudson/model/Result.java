@@ -2,5 +2,5 @@
 package hudson.model;
 
 public enum Result {
-    SUCCESS, UNSTABLE, FAILURE, ABORTED
+    SUCCESS, UNSTABLE, FAILURE
 }

@@ -3,10 +3,7 @@ package io.jenkins.plugins.failureprovenance;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-/**
- * Makes the same failure read the same in every build: hex ids and numbers become placeholders,
- * spacing is folded and empty lines are dropped.
- */
+/** Makes the same failure read the same in every build. */
 final class FailureNormalizer {
     // Replaced before numbers, so a hash never turns into letters between number placeholders.
     private static final Pattern HEX_ID = Pattern.compile("\\b[0-9a-fA-F]{7,}\\b");
