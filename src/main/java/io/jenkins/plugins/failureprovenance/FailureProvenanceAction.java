@@ -82,7 +82,7 @@ public final class FailureProvenanceAction implements RunAction2 {
         return "failure-provenance";
     }
 
-    static final class Match {
+    public static final class Match {
         /**
          * Holds only the externalizable id, and each getter resolves the run again.
          */

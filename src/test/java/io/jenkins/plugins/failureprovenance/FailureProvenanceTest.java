@@ -43,12 +43,13 @@ class FailureProvenanceTest {
     }
 
     @Test
-    void excerptRules() throws IOException {
+    void signatureRules() throws IOException {
         assertEquals("step <n>\ndone", build("rules", 1, Result.FAILURE, "step 1\n\n done").getNormalizedExcerpt());
         assertFalse(build("rules", 2, Result.FAILURE, "ERROR\n" + "ok\n".repeat(300)).getNormalizedExcerpt().contains("ERROR"));
         assertNull(build("rules", 3, Result.FAILURE, " \n"));
         assertNull(build("rules", 4, Result.FAILURE, null));
         assertTrue(console.toString().contains("Could not inspect console output"));
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", FailureSignature.sha256("abc"));
     }
 
     @Test
@@ -65,7 +66,14 @@ class FailureProvenanceTest {
     }
 
     @Test
-    void sha256() {
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", FailureSignature.sha256("abc"));
+    void pageShowsDeletedBuilds() throws IOException {
+        build("page", 1, Result.FAILURE, "ERROR");
+        build("page", 2, Result.FAILURE, "ERROR");
+        var matches = build("page", 3, Result.FAILURE, "ERROR").getMatches();
+        Run.fromExternalizableId("page#1").delete();
+        assertEquals("#2 job/page/2/", matches.get(0).getBuildDisplayName() + " " + matches.get(0).getBuildUrl());
+        var deleted = matches.get(1);
+        assertEquals("Deleted build (page#1) null", deleted.getBuildDisplayName() + " " + deleted.getBuildUrl());
+        assertFalse(deleted.isBuildAvailable());
     }
 }
