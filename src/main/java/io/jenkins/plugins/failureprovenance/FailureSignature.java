@@ -23,9 +23,8 @@ final class FailureSignature {
     // The Jaccard index of the two texts' whitespace-separated tokens.
     static double similarity(String first, String second) {
         Set<String> shared = tokens(first);
-        Set<String> either = tokens(first);
         shared.retainAll(tokens(second));
-        either.addAll(tokens(second));
+        Set<String> either = tokens(first + "\n" + second);
         return (double) shared.size() / either.size();
     }
 
